@@ -12,7 +12,7 @@ import java.util.Map;
 public class HeadLines extends UniModule {
     @UniJSMethod(uiThread = true)
     public void getHumeSDK(UniJSCallback callback) {
-        String channel = HumeSDK.getChannel(mWXSDKInstance.getContext());
+        String channel = HumeSDK.getChannel(mUniSDKInstance.getContext());
         String version = HumeSDK.getVersion();
         Map<String, String> param = new HashMap<>();
         param.put("channel",channel);
