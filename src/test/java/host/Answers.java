@@ -1,9 +1,5 @@
 package host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -30,13 +26,13 @@ public class Answers implements UniJSCallback {
     }
 
     /**
-     * Runs the main looper until count answers have come, or the time is up.
+     * Runs the main looper, ten milliseconds at a time, until count answers have come, or the time is up.
      */
     public Answers await(int count, long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         do {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            UniAppHost.play(10);
         } while (answers.size() < count && System.currentTimeMillis() < deadline);
         return this;
     }

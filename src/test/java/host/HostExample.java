@@ -1,9 +1,5 @@
 package host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.velrotor.svga.VelrotorSvgaModule;
@@ -18,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * The host example: starts the plug-in as the uni-app runtime does and makes the calls a page
@@ -63,7 +58,7 @@ public class HostExample {
         Answers events = new Answers();
         svga.setSVGACallback(tag, events);
         svga.startAnimation(tag, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        UniAppHost.play(1000);
         print("setSVGACallback, startAnimation", events);
 
         Answers hume = new Answers();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -21,10 +22,12 @@ import io.dcloud.feature.uniapp.ui.component.UniComponent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,6 +43,8 @@ public class UniAppHost {
     public final UniComponent<?> component;
 
     public UniAppHost() throws Exception {
+        // Frames come at the display's pace, as on a device, so that endless playback can be idled.
+        ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout page = new FrameLayout(activity);
         activity.setContentView(page);
@@ -61,6 +66,15 @@ public class UniAppHost {
                 .newInstance(instance, new AbsVContainer(), new AbsComponentData());
         component.createViewImpl();
         page.addView(component.getHostView());
+    }
+
+    /**
+     * Runs the main looper for that long, one frame of ten milliseconds at a time.
+     */
+    public static void play(long millis) {
+        for (long played = 0; played < millis; played += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, millis - played)));
+        }
     }
 
     /**

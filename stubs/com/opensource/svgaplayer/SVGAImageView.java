@@ -80,11 +80,13 @@ public class SVGAImageView extends ImageView {
         ValueAnimator animator = ValueAnimator.ofInt(0, count);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(count * 1000L / drawable.videoItem.fps);
-        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(animation -> {
             int step = Math.min((int) animation.getAnimatedValue(), count - 1);
             showFrame(drawable, reverse ? last - step : first + step);
         });
+        // Repeats until stopped: a count this large outlasts any play, where Robolectric, the tests'
+        // host, would play an INFINITE count only twice.
+        animator.setRepeatCount(Integer.MAX_VALUE - 1);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animation) {
