@@ -193,9 +193,8 @@ public class VelrotorSvgaPlayerView extends FrameLayout implements SVGAClickArea
         // Stop once the requested number of loops has been played
         if (this.mLoopTotal > 0) {
             this.mLoopCount++;
-            // Uses equality rather than greater-or-equal. This relies on the count being reset at
-            // every start and on every stop.
-            if (this.mLoopCount == this.mLoopTotal) {
+            // Greater-or-equal, so a total lowered during playback still stops it.
+            if (this.mLoopCount >= this.mLoopTotal) {
                 this.mSVGAImageView.stopAnimation();
                 this.mLoopCount = 0;
             }

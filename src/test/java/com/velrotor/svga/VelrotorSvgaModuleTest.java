@@ -254,6 +254,13 @@ public class VelrotorSvgaModuleTest {
         svga.startAnimation(tag, null);
         play(300);
         assertTrue(events.ofType("onStepFrame").isEmpty());
+
+        svga.setLoops(tag, 3);
+        svga.startAnimation(tag, null);
+        play(1200);
+        svga.setLoops(tag, 1);
+        play(1000);
+        assertFalse(isAnimating(tag));
     }
 
     @Test
