@@ -26,11 +26,11 @@ public class PushTaskHandler {
         worker.execute(new PacketRunnable(this, packet));
     }
 
-    static void access$11200(PushTaskHandler handler, Message message) {
+    static void handleMessage(PushTaskHandler handler, Message message) {
         handler.keep(message);
     }
 
-    static void access$11100(PushTaskHandler handler, Packet packet) {
+    static void handlePacket(PushTaskHandler handler, Packet packet) {
         handler.keep(packet);
     }
 

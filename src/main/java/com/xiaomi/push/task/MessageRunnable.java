@@ -17,6 +17,6 @@ final class MessageRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		PushTaskHandler.access$11200(handler, message);
+		PushTaskHandler.handleMessage(handler, message);
 	}
 }

@@ -17,6 +17,6 @@ final class PacketRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		PushTaskHandler.access$11100(handler, packet);
+		PushTaskHandler.handlePacket(handler, packet);
 	}
 }
