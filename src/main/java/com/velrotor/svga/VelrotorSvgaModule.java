@@ -414,7 +414,7 @@ public class VelrotorSvgaModule extends UniModule {
                     TextPaint textPaint = createTextPaint(options);
                     // From API 23 the StaticLayout path applies width, alignment and ellipsize.
                     // Older devices get only text and paint, so those options are ignored there.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Missing "start", "end" or "width" read as 0 through getIntValue. For
                         // example, omitting width gives a layout width of 0.
                         StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, options.getIntValue("start"), options.getIntValue("end"), textPaint, options.getIntValue("width"));

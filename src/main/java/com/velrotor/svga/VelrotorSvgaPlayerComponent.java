@@ -239,7 +239,7 @@ public class VelrotorSvgaPlayerComponent extends UniComponent<VelrotorSvgaPlayer
                 TextPaint textPaint = createTextPaint(options);
                 // Below API 23 only text and paint are used, so align, ellipsize and width have no
                 // effect there.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     StaticLayout.Builder builder = StaticLayout.Builder.obtain(text, options.getIntValue("start"), options.getIntValue("end"), textPaint, options.getIntValue("width"));
                     // This resets the range to the full text, so "start" and "end" from the
                     // options do not limit what is laid out.
