@@ -90,8 +90,8 @@ public class VelrotorSvgaManager {
     private ViewGroup getRootView(Activity activity) {
         // Returns the first child of the content frame, not the content frame itself; this throws
         // if the activity has no content view set.
-        ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
-        return (ViewGroup) decorView.getChildAt(0);
+        ViewGroup contentFrame = activity.findViewById(android.R.id.content);
+        return (ViewGroup) contentFrame.getChildAt(0);
     }
 
     private void setViewLayoutParams(View view, JSONObject options) {
