@@ -99,8 +99,7 @@ public class VelrotorSvgaPlayerView extends FrameLayout implements SVGAClickArea
             return;
         }
         try {
-            URL url2 = new URL(url);
-            SVGAParser.Companion.shareParser().decodeFromURL(url2, new SVGAParser.ParseCompletion() {
+            SVGAParser.Companion.shareParser().decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                     mSVGAVideoEntity = svgaVideoEntity;
@@ -173,8 +172,8 @@ public class VelrotorSvgaPlayerView extends FrameLayout implements SVGAClickArea
     }
 
     @Override
-    public void onClick(String s) {
-        CallbackUtil.onKeepAliveCallback("onClick", s, this.mSVGACallback);
+    public void onClick(String clickKey) {
+        CallbackUtil.onKeepAliveCallback("onClick", clickKey, this.mSVGACallback);
     }
 
     @Override
