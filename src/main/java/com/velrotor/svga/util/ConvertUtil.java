@@ -62,10 +62,10 @@ public class ConvertUtil {
     // Image file paths are decoded from disk, anything else is treated as Base64 data
     public static Bitmap convertToBitmap(String str) {
         if (!TextUtils.isEmpty(str)) {
-            String lowerRet = str.toLowerCase();
+            String lowerStr = str.toLowerCase();
             // The extension check is case-insensitive. A string with any other suffix goes to
             // Base64 decoding, which throws IllegalArgumentException on invalid input.
-            if (lowerRet.endsWith(".png") || lowerRet.endsWith(".jpg") || lowerRet.endsWith(".jpeg")) {
+            if (lowerStr.endsWith(".png") || lowerStr.endsWith(".jpg") || lowerStr.endsWith(".jpeg")) {
                 return BitmapFactory.decodeFile(str);
             } else {
                 byte[] decode = Base64.decode(str, Base64.DEFAULT);
